@@ -1,0 +1,14 @@
+// Stand-in for the Unity engine's UnityPlayerActivity, the game's launcher: like the engine, it makes
+// itself UnityPlayer.currentActivity when created. It runs no game.
+package com.unity3d.player;
+
+import android.app.Activity;
+import android.os.Bundle;
+
+public class UnityPlayerActivity extends Activity {
+  @Override
+  protected void onCreate(Bundle savedInstanceState) {
+    super.onCreate(savedInstanceState);
+    UnityPlayer.currentActivity = this;
+  }
+}
