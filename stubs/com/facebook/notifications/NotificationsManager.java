@@ -25,7 +25,7 @@ public class NotificationsManager {
         .setContentText(notificationBundle.getString("body"))
         .setSmallIcon(context.getApplicationInfo().icon)
         .setAutoCancel(true)
-        .setContentIntent(PendingIntent.getActivity(context, 0, launchIntent, 0))
+        .setContentIntent(PendingIntent.getActivity(context, 0, launchIntent, PendingIntent.FLAG_UPDATE_CURRENT))
         .build();
     ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE))
         .notify(CARD_KEY, 0, notification);

@@ -15,6 +15,7 @@ public class AsyncDownload extends Thread {
 	public AsyncDownload(final Action action, final String url) {
 		Thread t = new Thread(){
 			 public void run() {
+				 HttpURLConnection conn = null;
 				 try {
 					 if(TosWidget.isDev){
 					   Log.e("HelloWidget", "Download!");
@@ -22,7 +23,7 @@ public class AsyncDownload extends Thread {
 					 }
 					 
 					   URL aURL = new URL(url);
-					   HttpURLConnection conn=(HttpURLConnection)aURL.openConnection();
+					   conn=(HttpURLConnection)aURL.openConnection();
 					   conn.connect();
 					   InputStream ins = conn.getInputStream();
 	    			   byte[] buffer = new byte[1024];
@@ -34,7 +35,6 @@ public class AsyncDownload extends Thread {
 					    }
 					   bm=BitmapFactory.decodeByteArray(out.toByteArray(), 0, out.size());
 					   action.setBitmap(bm);
-					   conn.disconnect();
 						} catch (Exception e) {
 							
 							if(TosWidget.isDev){
@@ -47,6 +47,12 @@ public class AsyncDownload extends Thread {
 								Log.e("HelloWidget", "Out of memory");
 							}
 							
+						}
+						finally
+						{
+							if(conn != null){
+								conn.disconnect();
+							}
 						}
 						
 				   

@@ -81,6 +81,7 @@ public class Intro extends Activity {
 	public void onStop() 
     {
         super.onStop();
+        mp.release();
     }
 
 }

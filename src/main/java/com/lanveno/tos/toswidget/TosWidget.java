@@ -121,7 +121,6 @@ public class TosWidget extends AppWidgetProvider {
     }
 
     setAlarm(context);
-    updateInformation(context);
 
     if (isDev) {
       Log.e("HelloWidget", "Updated..." + "(Context: " + context + ")");
@@ -130,6 +129,8 @@ public class TosWidget extends AppWidgetProvider {
 
     views.setOnClickPendingIntent(res_root_layout, pendingOnClickIntent);
     appWidgetManager.updateAppWidget(thisWidget, views);
+    // Last, so that the full views replace the ones above, which hold only the click intent.
+    updateInformation(context);
   }
 
   @Override
@@ -300,7 +301,9 @@ public class TosWidget extends AppWidgetProvider {
             FileManager.saveBitmap(fContext, fileName, bitmap);
           }
         }, downloadURL.replace("@num", fileName).replace("@current_time_stamp",
-            SP_USERINFO_APP_TIME_STAMP));
+            Calendar.getInstance().getTimeInMillis() + ""));
+      } else {
+        views.setImageViewBitmap(res_image, icon);
       }
     } else {
       // A monsterID of 0 means no helper card, so the default drawable is shown.

@@ -3,7 +3,9 @@ package com.lanveno.tos.toswidget;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.media.MediaPlayer;
 import android.net.Uri;
 import android.widget.TextView;
 
@@ -49,6 +51,11 @@ public class IntroTest {
     controller.pause();
     assertFalse(intro.mp.isPlaying());
     controller.resume();
+    assertTrue(intro.mp.isPlaying());
+
+    MediaPlayer first = intro.mp;
+    controller.pause().stop().restart().resume();
+    assertEquals(ShadowMediaPlayer.State.END, shadowOf(first).getState());
     assertTrue(intro.mp.isPlaying());
   }
 }

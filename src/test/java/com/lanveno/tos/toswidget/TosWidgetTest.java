@@ -84,6 +84,7 @@ public class TosWidgetTest {
 
   @Test
   public void placingTheWidgetShowsTheLoginPromptSchedulesTheAlarmAndOpensTheGameOnTap() {
+    widgets.setAlwaysRecreateViewsDuringUpdate(true); // as a host showing only the last views
     View view = widgets.getViewFor(placeWidget());
 
     assertTrue(TosWidget.isActive(context));

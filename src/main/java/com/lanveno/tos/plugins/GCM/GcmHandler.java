@@ -90,16 +90,16 @@ public class GcmHandler {
 	/**
 	 * Save id.
 	 * 
+	 * @param context
+	 *            the context
 	 * @param id
 	 *            the id
 	 */
-	public static void SetId(String id) {
-		Activity activity = UnityPlayer.currentActivity;
-
-		SharedPreferences.Editor prefs = GcmHandler.GetGCMPreferences(activity)
+	public static void SetId(Context context, String id) {
+		SharedPreferences.Editor prefs = GcmHandler.GetGCMPreferences(context)
 				.edit();
 		prefs.putString(KEY_GCM_SAVED_ID, id);
-		prefs.putInt(KEY_GCM_SAVED_APP_VER, GetAppVersion(activity));
+		prefs.putInt(KEY_GCM_SAVED_APP_VER, GetAppVersion(context));
 		prefs.commit();
 	}
 

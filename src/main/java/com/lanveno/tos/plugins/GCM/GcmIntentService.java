@@ -47,7 +47,7 @@ public class GcmIntentService extends GCMBaseIntentService {
 	protected void onRegistered(Context context, String id) {
 
 		Log.v(TAG, "onRegistered: " + id);
-		GcmHandler.SetId(id);
+		GcmHandler.SetId(context, id);
 
 	}
 
@@ -128,7 +128,7 @@ public class GcmIntentService extends GCMBaseIntentService {
 			
 			Intent notificationIntent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName()).putExtra("push", bundle);	
 			
-			PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent, 0);
+			PendingIntent contentIntent = PendingIntent.getActivity(context, alertId, notificationIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 			NotificationCompat.Builder notificationBuilder;
 			
 			

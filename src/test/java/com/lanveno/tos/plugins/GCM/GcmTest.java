@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Application;
 import android.app.Notification;
 import android.app.NotificationManager;
@@ -62,7 +63,10 @@ public class GcmTest {
     assertEquals("com.google.android.gsf", request.getPackage());
     assertEquals("111,222", request.getStringExtra("sender"));
 
+    Activity game = UnityPlayer.currentActivity;
+    UnityPlayer.currentActivity = null; // GCM answers after the game has gone
     gcmSends(new Intent(REGISTRATION).putExtra("registration_id", "reg-1"));
+    UnityPlayer.currentActivity = game;
     assertEquals("reg-1", GcmHandler.GetId());
     assertTrue(logged("AppEventsLogger", FirebaseInstanceId.getInstance().getToken()));
 
@@ -93,6 +97,9 @@ public class GcmTest {
     Intent open = shadowOf(notification.contentIntent).getSavedIntent();
     assertEquals(UnityPlayerActivity.class.getName(), open.getComponent().getClassName());
     assertEquals("Stamina full", open.getBundleExtra("push").getString("alert"));
+    gcmSends(new Intent(RECEIVE).putExtra("alert", "Boss is back").putExtra("alertId", "8"));
+    assertEquals("Boss is back", shadowOf(notifications.getNotification(8).contentIntent)
+        .getSavedIntent().getBundleExtra("push").getString("alert"));
     assertTrue(logged("Unity", "UnitySendMessage AndroidNoticaitonListener.OnPushReceived: "));
     assertTrue(logged("Unity", "\"alert\":\"Stamina full\""));
   }
