@@ -107,7 +107,7 @@ public class TosWidget extends AppWidgetProvider {
   public void onUpdate(Context context, AppWidgetManager appWidgetManager, int[] appWidgetIds) {
     appContext = context.getApplicationContext();
     // Must run before setAlarm, which schedules nothing while the flag is false.
-    isActive(context, true);
+    setActive(context, true);
     // The resource ids start at -1, so they must be resolved before the RemoteViews is built.
     updateResId(context);
     RemoteViews views =
@@ -125,7 +125,7 @@ public class TosWidget extends AppWidgetProvider {
     if (isDev) {
       Log.e("HelloWidget", "Updated..." + "(Context: " + context + ")");
     }
-    setOnClickIntend(context);
+    setOnClickIntent(context);
 
     views.setOnClickPendingIntent(res_root_layout, pendingOnClickIntent);
     appWidgetManager.updateAppWidget(thisWidget, views);
@@ -138,7 +138,7 @@ public class TosWidget extends AppWidgetProvider {
     // Clearing the flag stops a later setAlarm call from scheduling the alarm again.
     disableAlarm(context);
     userInfo = null;
-    isActive(context, false);
+    setActive(context, false);
     if (isDev) {
       Log.e("HelloWidget", "Disabled...");
       Log.e("HelloWidget", "isActive = " + isActive(context));
@@ -325,7 +325,7 @@ public class TosWidget extends AppWidgetProvider {
     if (pendingOnClickIntent != null) {
       views.setOnClickPendingIntent(res_root_layout, pendingOnClickIntent);
     } else {
-      setOnClickIntend(context);
+      setOnClickIntent(context);
       views.setOnClickPendingIntent(res_root_layout, pendingOnClickIntent);
     }
     AppWidgetManager.getInstance(context).updateAppWidget(thisWidget, views);
@@ -338,7 +338,7 @@ public class TosWidget extends AppWidgetProvider {
    * Both intents are created once per process and then reused, so FLAG_CANCEL_CURRENT applies only
    * to the first creation.
    */
-  private static void setOnClickIntend(Context context) {
+  private static void setOnClickIntent(Context context) {
     if (onClickIntent == null) {
       onClickIntent = new Intent(context, DummyActivity.class);
     }
@@ -475,13 +475,13 @@ public class TosWidget extends AppWidgetProvider {
   }
 
   public static boolean isActive(Context context) {
-    SharedPreferences storedInfo =
+    SharedPreferences sharedPreferences =
         context.getSharedPreferences(PACKAGE_NAME, Context.MODE_PRIVATE);
     // Treated as active when the flag was never written.
-    return storedInfo.getBoolean(SP_WIDGET_IS_ACTIVE, true);
+    return sharedPreferences.getBoolean(SP_WIDGET_IS_ACTIVE, true);
   }
 
-  public static void isActive(Context context, boolean active) {
+  public static void setActive(Context context, boolean active) {
     SharedPreferences.Editor editor =
         context.getSharedPreferences(PACKAGE_NAME, Context.MODE_PRIVATE).edit();
     editor.putBoolean(SP_WIDGET_IS_ACTIVE, active);

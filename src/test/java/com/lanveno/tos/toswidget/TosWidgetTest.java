@@ -140,7 +140,7 @@ public class TosWidgetTest {
   @Test
   public void alarmTickWhileInactiveCancelsTheAlarm() {
     placeWidget();
-    TosWidget.isActive(context, false);
+    TosWidget.setActive(context, false);
     tick();
     assertTrue(alarms.getScheduledAlarms().isEmpty());
   }
