@@ -11,8 +11,6 @@ import com.appsflyer.R;
 
 public class Intro extends Activity {
 	
-	Activity _activity;
-	
 	MediaPlayer mp;
 	private boolean isFirst = true;
 	private String msg1 = "召喚師您好，\n這是神魔之塔的小工具，可以協助你查看各項的資訊，輕按桌面上的小工具便可以立即開啟神魔之塔主程式！\n祝你旅程愉快！";
@@ -23,21 +21,21 @@ public class Intro extends Activity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.intro);
         
-    	RelativeLayout thisLayout = (RelativeLayout)findViewById(R.id.intro);
+    	RelativeLayout thisLayout = findViewById(R.id.intro);
     	thisLayout.setOnClickListener(new View.OnClickListener() {
     		
     		@Override
     		public void onClick(View v) {
 
     			if(v.getId() == R.id.intro){
-    				final TextView msg = (TextView)_activity.findViewById(R.id.msg);
-    				final TextView page = (TextView)_activity.findViewById(R.id.page);
+    				final TextView msg = findViewById(R.id.msg);
+    				final TextView page = findViewById(R.id.page);
     				
     				runOnUiThread(new Runnable() {						
 						@Override
 						public void run() {
 							try {
-								isFirst = (!isFirst)?true:false;
+								isFirst = !isFirst;
 								msg.setText((isFirst)?msg1:msg2);
 								page.setText((isFirst)?"1/2":"2/2");
 							} catch (Exception e) {
@@ -47,15 +45,13 @@ public class Intro extends Activity {
     			}
     		}
     	});
-    	
-    	_activity = this;
     }
 
 	@Override
 	public void onStart() {
 		super.onStart();
 		
-		mp = MediaPlayer.create(_activity, R.raw.bgm);
+		mp = MediaPlayer.create(this, R.raw.bgm);
 		try {
 		  mp.start();
 		  mp.setLooping(true);

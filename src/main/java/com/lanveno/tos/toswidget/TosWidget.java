@@ -151,8 +151,6 @@ public class TosWidget extends AppWidgetProvider {
     userInfo = new UserInfo("Summoner", "123,456,789", 0, currentStamina, 3600, 0,
         new Date(), 8);
 
-    long currentTime = Calendar.getInstance().getTimeInMillis();
-
     _updateInformation(context, false);
   }
 
@@ -195,10 +193,7 @@ public class TosWidget extends AppWidgetProvider {
         }
 
         // The icon is reloaded when the helper card changes or no bitmap is cached in memory.
-        needDownloadImage =
-            userInfo.monsterID != storedInfo.helperCardId || icon == null
-                ? true
-                : false;
+        needDownloadImage = userInfo.monsterID != storedInfo.helperCardId || icon == null;
 
         // Stamina recovered since the last recharge, corrected by the server/app clock offset
         int diffTime =
@@ -237,7 +232,6 @@ public class TosWidget extends AppWidgetProvider {
    */
   private static void _updateInformation(Context context, boolean needDownloadImage) {
     ComponentName thisWidget = new ComponentName(context, TosWidget.class);
-    RemoteViews views = null;
     // The ids are still -1 when this runs in a new process before onUpdate, for example when
     // called from the alarm.
     if (res_tos_widget_activity_main == -1) {
@@ -248,7 +242,7 @@ public class TosWidget extends AppWidgetProvider {
       }
     }
 
-    views = new RemoteViews(context.getPackageName(), res_tos_widget_activity_main);
+    RemoteViews views = new RemoteViews(context.getPackageName(), res_tos_widget_activity_main);
     views.setTextViewText(res_name, userInfo.name);
     views.setTextViewText(
         res_uid,
@@ -256,11 +250,7 @@ public class TosWidget extends AppWidgetProvider {
             : "");
     if (userInfo.rank != 0) {
       views.setViewVisibility(res_rank, View.VISIBLE);
-      views
-          .setTextViewText(
-              res_rank,
-              userInfo.rank != 0 ? "等級: "
-                  + userInfo.rank : "");
+      views.setTextViewText(res_rank, "等級: " + userInfo.rank);
     } else {
       views.setViewVisibility(res_rank, View.GONE);
     }
@@ -279,8 +269,6 @@ public class TosWidget extends AppWidgetProvider {
       Log.e("HelloWidget", "Should Download filename is " + userInfo.monsterID);
     }
 
-    final Context fContext = context;
-    final RemoteViews fViews = views;
     // The monster id as text is both the cache file name and the @num value in the URL.
     final String fileName = userInfo.monsterID + "";
 
@@ -294,11 +282,10 @@ public class TosWidget extends AppWidgetProvider {
             Log.e("HelloWidget", "Should Download filename at async is "
                 + userInfo.monsterID);
             icon = bitmap;
-            fViews.setImageViewBitmap(res_image, icon);
-            AppWidgetManager appWidgetManager = AppWidgetManager.getInstance(fContext);
-            appWidgetManager.updateAppWidget(thisWidget, fViews);
-            FileManager.cleanUpFolder(fContext);
-            FileManager.saveBitmap(fContext, fileName, bitmap);
+            views.setImageViewBitmap(res_image, icon);
+            AppWidgetManager.getInstance(context).updateAppWidget(thisWidget, views);
+            FileManager.cleanUpFolder(context);
+            FileManager.saveBitmap(context, fileName, bitmap);
           }
         }, downloadURL.replace("@num", fileName).replace("@current_time_stamp",
             Calendar.getInstance().getTimeInMillis() + ""));
@@ -358,8 +345,7 @@ public class TosWidget extends AppWidgetProvider {
     Intent intent = new Intent(context, MyReceiver.class);
 
     intent.setAction("ALARM_ACTION");
-    PendingIntent pendingIntent = PendingIntent.getBroadcast(context, 0, intent, 0);
-    return pendingIntent;
+    return PendingIntent.getBroadcast(context, 0, intent, 0);
   }
 
   public static void setAlarm(Context context) {
@@ -395,7 +381,7 @@ public class TosWidget extends AppWidgetProvider {
     Date day_now = new Date();
 
     long diff_time_from_server_to_gmt = timeZone * 60 * 60 * 1000;
-    long diff_time_from_local_to_gmt = -(long) day_now.getTimezoneOffset() * 60L * 1000L;
+    long diff_time_from_local_to_gmt = -day_now.getTimezoneOffset() * 60L * 1000L;
 
     // The local-offset terms cancel, so this compares lastDate shifted into server time with
     // server-time midnight. Example: timeZone 8 adds 28,800,000 ms. A login at 23:00 UTC counts as
@@ -491,6 +477,6 @@ public class TosWidget extends AppWidgetProvider {
 
   public static boolean isUpdated(int left, int right) {
     // Equal values count as updated.
-    return left >= right ? true : false;
+    return left >= right;
   }
 }

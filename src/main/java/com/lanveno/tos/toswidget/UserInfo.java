@@ -21,11 +21,6 @@ class UserInfo {
 
   public UserInfo(String name, String uid, int rank, int currentSta, int maxSta, int monsterID,
       Date date, int timeZone) {
-    // These defaults are overwritten by the arguments right away, so a null name stays null.
-    this.name = "Not Found";
-    this.uid = "";
-    this.rank = 0;
-
     this.name = name;
     this.uid = uid;
     this.rank = rank;

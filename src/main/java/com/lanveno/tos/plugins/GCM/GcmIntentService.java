@@ -110,7 +110,6 @@ public class GcmIntentService extends GCMBaseIntentService {
 			Log.v(TAG, "message content is not null " + message);
 		}
 		int alertId = jsonData.optInt("alertId", 0);
-		int alertType = jsonData.optInt("alertType", 0);
 
 		if (!message.isEmpty()) 
 		{
