@@ -86,22 +86,22 @@ public class MyReceiver extends BroadcastReceiver {
     			TosWidget.MAPPED_APP = packageName;
 	    			
 	    		SharedPreferences userInfo = 
-		    			context.getSharedPreferences("com.lanveno.tos.toswidget", Context.MODE_PRIVATE);
+		    			context.getSharedPreferences(TosWidget.PACKAGE_NAME, Context.MODE_PRIVATE);
 		    	SharedPreferences.Editor userEdit = userInfo.edit();
-		    	userEdit.putString("SP_USERINFO_UID", uid);
-		    	userEdit.putString("SP_USERINFO_NAME", name);
-		    	userEdit.putInt("SP_USERINFO_RANK", rank);
-				userEdit.putInt("SP_USERINFO_HELPER_CARD_ID", helperCardId);
-				userEdit.putInt("SP_USERINFO_CURRENT_STA", currentSta);
-				userEdit.putInt("SP_USERINFO_MAX_STA", maxSta);
-				userEdit.putLong("SP_USERINFO_APP_TIME_STAMP", appTimeStamp);
-				userEdit.putLong("SP_USERINFO_SERVER_TIME_STAMP", serverTimeStamp);
-				userEdit.putLong("SP_USERINFO_LAST_STA_TIME_STAMP", lastStaRecoverTimeStamp);
-				userEdit.putInt("SP_USERINFO_TIME_ZONE", timeZone);
-				userEdit.putInt("SP_USERINFO_STAMINA_RECOVER_SPAN", staRecoverSpan);
-				userEdit.putString("SP_MAPPED_APP_PACKAGE_NAME", packageName);
-				userEdit.putInt("SP_MAPPED_APP_VERSION_CODE", versionNumber);
-				userEdit.putString("SP_MAPPED_APP_VERSION_NAME", versionName);
+		    	userEdit.putString(TosWidget.SP_USERINFO_UID, uid);
+		    	userEdit.putString(TosWidget.SP_USERINFO_NAME, name);
+		    	userEdit.putInt(TosWidget.SP_USERINFO_RANK, rank);
+				userEdit.putInt(TosWidget.SP_USERINFO_HELPER_CARD_ID, helperCardId);
+				userEdit.putInt(TosWidget.SP_USERINFO_CURRENT_STA, currentSta);
+				userEdit.putInt(TosWidget.SP_USERINFO_MAX_STA, maxSta);
+				userEdit.putLong(TosWidget.SP_USERINFO_APP_TIME_STAMP, appTimeStamp);
+				userEdit.putLong(TosWidget.SP_USERINFO_SERVER_TIME_STAMP, serverTimeStamp);
+				userEdit.putLong(TosWidget.SP_USERINFO_LAST_STA_TIME_STAMP, lastStaRecoverTimeStamp);
+				userEdit.putInt(TosWidget.SP_USERINFO_TIME_ZONE, timeZone);
+				userEdit.putInt(TosWidget.SP_USERINFO_STAMINA_RECOVER_SPAN, staRecoverSpan);
+				userEdit.putString(TosWidget.SP_MAPPED_APP_PACKAGE_NAME, packageName);
+				userEdit.putInt(TosWidget.SP_MAPPED_APP_VERSION_CODE, versionNumber);
+				userEdit.putString(TosWidget.SP_MAPPED_APP_VERSION_NAME, versionName);
 				userEdit.commit();
     		}
     		else{

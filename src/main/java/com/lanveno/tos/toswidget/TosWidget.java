@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -388,7 +389,7 @@ public class TosWidget extends AppWidgetProvider {
     // 07:00 the next server day.
     return lastDate.getTime() + (diff_time_from_server_to_gmt - diff_time_from_local_to_gmt)
         + diff_time_from_local_to_gmt > (day_now.getTime() + diff_time_from_server_to_gmt)
-        / 86400000L * 86400000L;
+        / DateUtils.DAY_IN_MILLIS * DateUtils.DAY_IN_MILLIS;
   }
 
   /**

@@ -107,7 +107,7 @@ public class TosWidgetTest {
   @Test
   public void theGamesBroadcastStoresOnlyItsOwnPackagesUserAndSetsTheAlarm() {
     SharedPreferences stored =
-        context.getSharedPreferences("com.lanveno.tos.toswidget", Context.MODE_PRIVATE);
+        context.getSharedPreferences(TosWidget.PACKAGE_NAME, Context.MODE_PRIVATE);
     sendUser("com.other.game", 5, 20, 100, 0);
     assertFalse(stored.contains(TosWidget.SP_USERINFO_NAME));
     assertNotNull(alarms.peekNextScheduledAlarm());

@@ -148,7 +148,7 @@ public class GcmIntentService extends GCMBaseIntentService {
 			
 			
 			// check api level
-			if (Build.VERSION.SDK_INT < 16) {
+			if (Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN) {
 		          
 
 				notificationBuilder =
